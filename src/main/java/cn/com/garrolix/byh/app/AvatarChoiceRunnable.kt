@@ -1,0 +1,13 @@
+package cn.com.garrolix.byh.app
+
+import android.app.AlertDialog
+import android.content.Context
+
+internal class AvatarChoiceRunnable(  internal val data: WebViewActivity.XrmImageData) : Runnable {
+
+    override fun run() {
+        AlertDialog.Builder(data.myContext as Context)
+                .setItems(arrayOf("拍照", "选择照片"), AvatarChoiceListener(this))
+                .show()
+    }
+}

@@ -1,0 +1,25 @@
+package cn.com.garrolix.byh.app
+
+import android.app.Activity
+
+import cn.com.garrolix.byh.image.GlideEngine
+
+import com.huantansheng.easyphotos.EasyPhotos
+
+import kotlin.jvm.internal.Ref
+
+internal class PicChoiceRunnable(
+        internal val data: WebViewActivity.XrmImageData,
+        private val activity: Activity,
+        private val photoCount: Ref.IntRef) : Runnable {
+
+    override fun run() {
+        ENTERED_IMAGE_PICKER = true
+        EasyPhotos.createAlbum(activity, false, GlideEngine.getInstance()!!)
+                .setFileProviderAuthority("cn.com.garrolix.byh.fileprovider")
+                .setCount(photoCount.element)
+                .setPuzzleMenu(false)
+                .setCleanMenu(false)
+                .start(PicChoiceCallback(this))
+    }
+}
