@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Build
 import android.text.TextUtils
+import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
@@ -63,6 +64,16 @@ class InitWebViewClient(internal val activity: WebViewActivity) : WebViewClient(
         super.onPageStarted(view, url, favicon)
         val data = activity.intent.data
         activity.postId = data?.getQueryParameter("postId") ?: ""
+    }
+
+    override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
+        // 主页面加载失败时打开错误页，点击后重新加载该地址
+        if (request?.isForMainFrame == true) {
+            val intent = Intent(activity, LoadErrorActivity::class.java)
+            intent.putExtra(WebViewActivity.KEY_URL, request.url.toString())
+            activity.startActivity(intent)
+            activity.finish()
+        }
     }
 
     override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest?): WebResourceResponse? {

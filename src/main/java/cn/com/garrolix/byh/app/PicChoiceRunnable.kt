@@ -6,18 +6,16 @@ import cn.com.garrolix.byh.image.GlideEngine
 
 import com.huantansheng.easyphotos.EasyPhotos
 
-import kotlin.jvm.internal.Ref
-
 internal class PicChoiceRunnable(
         internal val data: WebViewActivity.XrmImageData,
         private val activity: Activity,
-        private val photoCount: Ref.IntRef) : Runnable {
+        private val photoCount: Int) : Runnable {
 
     override fun run() {
         ENTERED_IMAGE_PICKER = true
-        EasyPhotos.createAlbum(activity, false, GlideEngine.getInstance()!!)
+        EasyPhotos.createAlbum(activity, false, GlideEngine.instance!!)
                 .setFileProviderAuthority("cn.com.garrolix.byh.fileprovider")
-                .setCount(photoCount.element)
+                .setCount(photoCount)
                 .setPuzzleMenu(false)
                 .setCleanMenu(false)
                 .start(PicChoiceCallback(this))

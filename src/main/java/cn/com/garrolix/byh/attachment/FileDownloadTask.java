@@ -66,10 +66,10 @@ public class FileDownloadTask extends AsyncTask<String, Long, Void> {
         if (msg == 0) {
         } else if (msg == 1) {
             if (mDialog != null) {
-                // For code 1 the layout is {1, curSize, fileSize}, so index 2 passed to
-                // setProgress is the total size, not the current one.
-                if (values.length >= 3) {
-                    mDialog.setProgress(values[2].intValue());
+                // For code 1 the layout is {1, curSize, fileSize}: the dialog shows the current
+                // size as a percentage of the total, when the total is known.
+                if (values.length >= 3 && values[2] > 0) {
+                    mDialog.setProgress((int) (values[1] * 100 / values[2]));
                 }
             }
         }

@@ -2,9 +2,7 @@ package cn.com.garrolix.byh.utils
 
 import android.content.Context
 
-enum class Utils_Privacy {
-    INSTANCE;
-
+object Utils_Privacy {
     /**
      * 是否需要加载隐私确认弹窗
      */
