@@ -1,0 +1,73 @@
+package cn.com.garrolix.byh
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import cn.com.garrolix.byh.app.ByhApp
+import cn.com.garrolix.byh.app.WebViewActivity
+import cn.com.garrolix.byh.utils.Utils_Privacy
+import org.greenrobot.eventbus.EventBus
+import org.junit.After
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowWebView
+import java.time.Duration
+
+/** The app as Robolectric makes it from the manifest, with helpers to drive its screens. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    val app: ByhApp
+        get() = RuntimeEnvironment.getApplication() as ByhApp
+
+    /** ByhApp installs EventBus's default instance, which would outlive this test's sandbox. */
+    @After
+    fun resetEventBus() {
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+    }
+
+    /** Consent recorded and the SDKs started, as after agreeing in the privacy dialog. */
+    fun consent(): ByhApp {
+        Utils_Privacy.setPrivacyConfirmed(app)
+        app.initDependencies()
+        return app
+    }
+
+    fun grant(vararg permissions: String = arrayOf(
+        Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+        Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
+    )) = shadowOf(app).grantPermissions(*permissions)
+
+    fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(type, intent ?: Intent(app, type)).setup().get()
+
+    fun web(intent: Intent? = null): WebViewActivity = start(WebViewActivity::class.java, intent)
+
+    fun webView(activity: Activity): ShadowWebView = shadowOf(activity.findViewById<WebView>(R.id.webview))
+
+    fun lastJs(activity: Activity): String? = webView(activity).lastEvaluatedJavascript
+
+    /** Runs the main looper, with its clock, until the condition holds or 10 s of real time pass. */
+    fun idleUntil(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(10)
+        }
+    }
+
+    fun request(url: String, mainFrame: Boolean = true): WebResourceRequest = object : WebResourceRequest {
+        override fun getUrl(): Uri = Uri.parse(url)
+        override fun isForMainFrame() = mainFrame
+        override fun isRedirect() = false
+        override fun hasGesture() = false
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders(): Map<String, String> = emptyMap()
+    }
+}
