@@ -121,10 +121,11 @@ public final class EasyPhotos {
                         for (int len = in.read(buffer); len >= 0; len = in.read(buffer)) {
                             out.write(buffer, 0, len);
                         }
-                        photos.add(new Photo(file.getPath()));
                     } catch (Exception e) {
                         file.delete();
+                        continue;
                     }
+                    photos.add(new Photo(file.getPath()));
                 }
             }
             if (!photos.isEmpty()) {

@@ -3,10 +3,12 @@ package cn.com.garrolix.byh
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import androidx.core.content.FileProvider
 import cn.com.garrolix.byh.app.ByhApp
 import cn.com.garrolix.byh.app.WebViewActivity
 import cn.com.garrolix.byh.utils.Utils_Privacy
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowWebView
 import java.time.Duration
 
@@ -27,9 +30,11 @@ abstract class AppTest {
         get() = RuntimeEnvironment.getApplication() as ByhApp
 
     /** ByhApp installs EventBus's default instance, which would outlive this test's sandbox. */
+    /** Library state that would outlive this test's sandbox: EventBus's default instance and FileProvider's roots. */
     @After
-    fun resetEventBus() {
+    fun resetLibraries() {
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     /** Consent recorded and the SDKs started, as after agreeing in the privacy dialog. */
@@ -46,6 +51,15 @@ abstract class AppTest {
 
     fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(type, intent ?: Intent(app, type)).setup().get()
+
+    /** The next activity started for a result, past the permission requests. */
+    fun nextForResult(activity: Activity): ShadowActivity.IntentForResult {
+        var next = shadowOf(activity).nextStartedActivityForResult
+        while (next.intent.action == PackageManager.ACTION_REQUEST_PERMISSIONS) {
+            next = shadowOf(activity).nextStartedActivityForResult
+        }
+        return next
+    }
 
     fun web(intent: Intent? = null): WebViewActivity = start(WebViewActivity::class.java, intent)
 
