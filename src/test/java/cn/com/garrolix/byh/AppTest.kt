@@ -6,8 +6,11 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import android.widget.TextView
 import androidx.core.content.FileProvider
 import cn.com.garrolix.byh.app.ByhApp
 import cn.com.garrolix.byh.app.WebViewActivity
@@ -20,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWebView
 import java.time.Duration
 
@@ -75,6 +79,12 @@ abstract class AppTest {
             Thread.sleep(10)
         }
     }
+
+    /** The latest toast's text, also when it is shown through a custom view (utilcode's ToastUtils). */
+    fun toast(): CharSequence? = ShadowToast.getTextOfLatestToast() ?: ShadowToast.getLatestToast()?.view?.let { textIn(it) }
+
+    private fun textIn(view: View): CharSequence? = (view as? TextView)?.text
+        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { textIn(group.getChildAt(it)) } }
 
     fun request(url: String, mainFrame: Boolean = true): WebResourceRequest = object : WebResourceRequest {
         override fun getUrl(): Uri = Uri.parse(url)

@@ -25,7 +25,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 import java.io.File
 
@@ -157,6 +156,6 @@ class PicturesTest : AppTest() {
             images(web).setImageToLocal(server.url("/pic.jpg").toString())
             assertEquals("/pic.jpg", server.takeRequest().path)
         }
-        assertEquals("图片已存至相册", ShadowToast.getTextOfLatestToast())
+        assertEquals("图片已存至相册", toast())
     }
 }

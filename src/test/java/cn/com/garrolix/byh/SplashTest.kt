@@ -24,7 +24,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 class SplashTest : AppTest() {
@@ -105,7 +104,7 @@ class SplashTest : AppTest() {
 
         val develop = start(DevelopModeActivity::class.java)
         develop.findViewById<View>(R.id.confirm_develop_mode).performClick()
-        assertEquals("输入网址为空", ShadowToast.getTextOfLatestToast())
+        assertEquals("输入网址为空", toast())
         develop.findViewById<EditText>(R.id.url_edit_develop_mode).setText("https://dev.example/app")
         develop.findViewById<View>(R.id.confirm_develop_mode).performClick()
         val intent = shadowOf(develop).nextStartedActivity
@@ -137,7 +136,7 @@ class SplashTest : AppTest() {
         val back = start(LoadErrorActivity::class.java, intent)
         back.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
         assertFalse(back.isFinishing)
-        assertEquals("再按一次返回键退出程序", ShadowToast.getTextOfLatestToast())
+        assertEquals("再按一次返回键退出程序", toast())
         back.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
         assertTrue(back.isFinishing)
     }

@@ -19,7 +19,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 class WebScreenTest : AppTest() {
@@ -130,7 +129,7 @@ class WebScreenTest : AppTest() {
         assertEquals(1, webView(web).goBackInvocations)
         webView(web).setCanGoBack(false)
         webView(web).lastEvaluatedJavascriptCallback.onReceiveValue("null")
-        assertEquals("再按一次返回键退出程序", ShadowToast.getTextOfLatestToast())
+        assertEquals("再按一次返回键退出程序", toast())
         assertFalse(web.isFinishing)
         webView(web).lastEvaluatedJavascriptCallback.onReceiveValue("")
         assertTrue(web.isFinishing)
