@@ -71,9 +71,9 @@ abstract class AppTest {
 
     fun lastJs(activity: Activity): String? = webView(activity).lastEvaluatedJavascript
 
-    /** Runs the main looper, with its clock, until the condition holds or 10 s of real time pass. */
-    fun idleUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10000
+    /** Runs the main looper, with its clock, until the condition holds or the real time given passes. */
+    fun idleUntil(millis: Long = 10000, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + millis
         while (!condition() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(10)
