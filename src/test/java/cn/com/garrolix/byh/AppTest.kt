@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -25,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWebView
+import java.io.ByteArrayOutputStream
 import java.time.Duration
 
 /** The app as Robolectric makes it from the manifest, with helpers to drive its screens. */
@@ -79,6 +81,10 @@ abstract class AppTest {
             Thread.sleep(10)
         }
     }
+
+    fun picture(format: Bitmap.CompressFormat = Bitmap.CompressFormat.JPEG): ByteArray = ByteArrayOutputStream().also {
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(format, 90, it)
+    }.toByteArray()
 
     /** The latest toast's text, also when it is shown through a custom view (utilcode's ToastUtils). */
     fun toast(): CharSequence? = ShadowToast.getTextOfLatestToast() ?: ShadowToast.getLatestToast()?.view?.let { textIn(it) }

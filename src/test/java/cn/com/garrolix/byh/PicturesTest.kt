@@ -6,7 +6,6 @@ import android.app.AlertDialog
 import android.content.ClipData
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.graphics.Bitmap
 import android.net.Uri
 import android.provider.MediaStore
 import androidx.core.content.FileProvider
@@ -25,18 +24,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.io.ByteArrayOutputStream
 import java.io.File
 
 class PicturesTest : AppTest() {
-    private fun jpeg(): ByteArray = ByteArrayOutputStream().also {
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
-    }.toByteArray()
-
     private fun images(web: WebViewActivity) = webView(web).getJavascriptInterface("XrmImageData") as WebViewActivity.XrmImageData
 
     private fun cacheUri(name: String): Uri =
-        FileProvider.getUriForFile(app, "cn.com.garrolix.byh.fileprovider", File(app.cacheDir, name).apply { writeBytes(jpeg()) })
+        FileProvider.getUriForFile(app, "cn.com.garrolix.byh.fileprovider", File(app.cacheDir, name).apply { writeBytes(picture()) })
 
     private fun storedIds(js: String, prefix: String = "window.onAppImageTaked("): List<String> {
         val arg = js.removePrefix(prefix).removeSuffix(")")
@@ -55,7 +49,7 @@ class PicturesTest : AppTest() {
         images(web).takeVuePhoto("camera", 0)
         val camera = nextForResult(web).intent
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
-        val taken = jpeg()
+        val taken = picture()
         app.contentResolver.openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!)!!.use { it.write(taken) }
         shadowOf(web).receiveResult(camera, Activity.RESULT_OK, null)
         val ids = storedIds(lastJs(web)!!)
@@ -91,7 +85,7 @@ class PicturesTest : AppTest() {
         consent()
         grant()
         val web = web()
-        File(app.cacheDir, "src.jpg").writeBytes(jpeg())
+        File(app.cacheDir, "src.jpg").writeBytes(picture())
         FileUtils.copyPicToLocal(File(app.cacheDir, "src.jpg").path, "img1", app)
         AppUtils.setUserToken(app, "tok")
         MockWebServer().use { server ->
@@ -132,7 +126,7 @@ class PicturesTest : AppTest() {
         shadowOf(web).receiveResult(camera.intent, Activity.RESULT_OK, null)
         val crop = nextForResult(web)
         assertEquals("com.android.camera.action.CROP", crop.intent.action)
-        File(app.cacheDir, "crop_img.jpg").writeBytes(jpeg())
+        File(app.cacheDir, "crop_img.jpg").writeBytes(picture())
         shadowOf(web).receiveResult(crop.intent, Activity.RESULT_OK, null)
         val js = lastJs(web)!!
         assertTrue(js.startsWith("window.onAvatarChoosed({\"base64\":\""))
@@ -152,7 +146,7 @@ class PicturesTest : AppTest() {
         grant()
         val web = web()
         MockWebServer().use { server ->
-            server.enqueue(MockResponse().setBody(Buffer().write(jpeg())))
+            server.enqueue(MockResponse().setBody(Buffer().write(picture())))
             images(web).setImageToLocal(server.url("/pic.jpg").toString())
             assertEquals("/pic.jpg", server.takeRequest().path)
         }

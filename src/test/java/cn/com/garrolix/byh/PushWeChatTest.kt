@@ -33,7 +33,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAppTask
 import org.robolectric.shadows.ShadowLog
-import java.io.ByteArrayOutputStream
 import java.lang.reflect.Proxy
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -115,12 +114,8 @@ class PushWeChatTest : AppTest() {
         assertEquals("hi", (text.message.mediaObject as WXTextObject).text)
         assertEquals(SendMessageToWX.Req.WXSceneFavorite, text.scene)
 
-        val png = ByteArrayOutputStream().also {
-            android.graphics.Bitmap.createBitmap(20, 20, android.graphics.Bitmap.Config.ARGB_8888)
-                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
-        }.toByteArray()
         MockWebServer().use { server ->
-            server.enqueue(MockResponse().setBody(Buffer().write(png)))
+            server.enqueue(MockResponse().setBody(Buffer().write(picture(android.graphics.Bitmap.CompressFormat.PNG))))
             server.enqueue(MockResponse().setResponseCode(404))
             share.ShareImage(server.url("/i.png").toString(), "other")
             val image = sent.poll() as SendMessageToWX.Req

@@ -2,6 +2,7 @@ package cn.com.garrolix.byh
 
 import android.app.Activity
 import android.view.View
+import cn.com.garrolix.byh.utils.AppUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,5 +28,6 @@ class StartTest : AppTest() {
         assertTrue(splash.isFinishing)
         assertEquals("file://" + app.filesDir.absolutePath + "/h5/index.html", url)
         assertTrue(File(url.removePrefix("file://")).exists())
+        assertEquals("2.4.5.22033001", AppUtils.getDistResVer(app))
     }
 }
