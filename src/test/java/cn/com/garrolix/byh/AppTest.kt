@@ -69,6 +69,13 @@ abstract class AppTest {
 
     fun web(intent: Intent? = null): WebViewActivity = start(WebViewActivity::class.java, intent)
 
+    /** The web screen after consent, with every permission it asks for granted. */
+    fun grantedWeb(intent: Intent? = null): WebViewActivity {
+        consent()
+        grant()
+        return web(intent)
+    }
+
     fun webView(activity: Activity): ShadowWebView = shadowOf(activity.findViewById<WebView>(R.id.webview))
 
     fun lastJs(activity: Activity): String? = webView(activity).lastEvaluatedJavascript

@@ -34,9 +34,7 @@ class AttachmentTest : AppTest() {
 
     @Test
     fun downloadSavesFileOnceAndAnswersPage() {
-        consent()
-        grant()
-        val web = web()
+        val web = grantedWeb()
         MockWebServer().use { server ->
             server.enqueue(MockResponse().setBody("pdf-bytes"))
             val url = server.url("/files/f1").toString()
@@ -52,9 +50,7 @@ class AttachmentTest : AppTest() {
 
     @Test
     fun missingIdsAndFailedDownloadsAnswerZeroWithoutFile() {
-        consent()
-        grant()
-        val web = web()
+        val web = grantedWeb()
         val missing = answer(web, "downloadRslt") { attachment(web).downloadFile("{\"fileext\":\"pdf\",\"url\":\"http://x\"}") }
         assertEquals(0, missing.getInt("rslt"))
         MockWebServer().use { server ->
@@ -69,9 +65,7 @@ class AttachmentTest : AppTest() {
 
     @Test
     fun noticeOneShowsProgressThenOffersToOpen() {
-        consent()
-        grant()
-        val web = web()
+        val web = grantedWeb()
         MockWebServer().use { server ->
             server.enqueue(MockResponse().setBody("doc"))
             assertEquals(1, download(web, server.url("/f4").toString(), "1", "f4").getInt("rslt"))
@@ -98,9 +92,7 @@ class AttachmentTest : AppTest() {
 
     @Test
     fun openAndExistAnswerWhetherTheAttachmentIsThere() {
-        consent()
-        grant()
-        val web = web()
+        val web = grantedWeb()
         File(Environment.getAttachmentDirectory(app), "f5.pdf").writeText("x")
         val opened = answer(web, "openFileRslt") { attachment(web).openFile("{\"fileid\":\"f5\",\"fileext\":\"pdf\"}") }
         assertTrue(opened.getBoolean("rslt"))

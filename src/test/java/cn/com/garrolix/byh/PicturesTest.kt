@@ -60,9 +60,7 @@ class PicturesTest : AppTest() {
 
     @Test
     fun choosePhotoAnswersArrayForSeveralAndCancelReachesPage() {
-        consent()
-        grant()
-        val web = web()
+        val web = grantedWeb()
         images(web).choosePhoto(3)
         val picker = nextForResult(web).intent
         assertEquals(Intent.ACTION_GET_CONTENT, picker.action)
@@ -82,9 +80,7 @@ class PicturesTest : AppTest() {
 
     @Test
     fun uploadPostsFormWithHeadersAndAnswersPage() {
-        consent()
-        grant()
-        val web = web()
+        val web = grantedWeb()
         File(app.cacheDir, "src.jpg").writeBytes(picture())
         FileUtils.copyPicToLocal(File(app.cacheDir, "src.jpg").path, "img1", app)
         AppUtils.setUserToken(app, "tok")
@@ -113,9 +109,7 @@ class PicturesTest : AppTest() {
 
     @Test
     fun avatarFromCameraIsCroppedAndAnsweredAsBase64() {
-        consent()
-        grant()
-        val web = web()
+        val web = grantedWeb()
         images(web).getAvatar()
         val choice = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("拍照", choice.listView.adapter.getItem(0))
@@ -142,9 +136,7 @@ class PicturesTest : AppTest() {
 
     @Test
     fun imageToLocalDownloadsAndSavesIntoGallery() {
-        consent()
-        grant()
-        val web = web()
+        val web = grantedWeb()
         MockWebServer().use { server ->
             server.enqueue(MockResponse().setBody(Buffer().write(picture())))
             images(web).setImageToLocal(server.url("/pic.jpg").toString())

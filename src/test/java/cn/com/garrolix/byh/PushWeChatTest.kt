@@ -91,9 +91,7 @@ class PushWeChatTest : AppTest() {
 
     @Test
     fun shareBuildsRequestsForTheSdk() {
-        consent()
-        grant()
-        val web = web()
+        val web = grantedWeb()
         val sent = LinkedBlockingQueue<BaseReq>()
         val share = WebViewActivity.WXShare(web, recorder(sent))
         share.ShareUrl("", "t", "d", null, null)
@@ -129,9 +127,7 @@ class PushWeChatTest : AppTest() {
 
     @Test
     fun weChatLoginAnswerReachesPage() {
-        consent()
-        grant()
-        val web = web()
+        val web = grantedWeb()
         val sent = LinkedBlockingQueue<BaseReq>()
         WebViewActivity.WXShare(web, recorder(sent)).weChatLogin()
         assertEquals("snsapi_userinfo", (sent.poll(5, TimeUnit.SECONDS) as SendAuth.Req).scope)

@@ -116,9 +116,7 @@ class SplashTest : AppTest() {
 
     @Test
     fun mainFrameLoadErrorOpensRetryScreen() {
-        consent()
-        grant()
-        val web = web(Intent(app, WebViewActivity::class.java).putExtra(WebViewActivity.KEY_URL, "https://a.example/p"))
+        val web = grantedWeb(Intent(app, WebViewActivity::class.java).putExtra(WebViewActivity.KEY_URL, "https://a.example/p"))
         val client = webView(web).webViewClient
         client.onReceivedError(null, request("https://a.example/img.png", false), null)
         assertNull(shadowOf(web).peekNextStartedActivity())

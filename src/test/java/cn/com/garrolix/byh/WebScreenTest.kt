@@ -95,9 +95,7 @@ class WebScreenTest : AppTest() {
 
     @Test
     fun appInfoStatusBarAndBrowserBridges() {
-        consent()
-        grant()
-        val web = web()
+        val web = grantedWeb()
         (bridge(web, BrigeAppInfo.BRIGE_NAME) as BrigeAppInfo).getVersionName()
         assertEquals("window.getVersitonRslt({\"versionName\":\"2.4.5.22033001\"})", lastJs(web))
 
@@ -116,9 +114,7 @@ class WebScreenTest : AppTest() {
 
     @Test
     fun backAsksPageThenGoesBackThenNeedsSecondPress() {
-        consent()
-        grant()
-        val web = web()
+        val web = grantedWeb()
         val back = KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)
         web.dispatchKeyEvent(back)
         assertEquals("window.dispatchKeyEvent(4,1)", lastJs(web))

@@ -36,16 +36,12 @@ class LocationService(context: Context) {
         }
     }
 
-    fun registerListener(listener: BDAbstractLocationListener?) {
-        if (listener != null) {
-            client.registerLocationListener(listener)
-        }
+    fun registerListener(listener: BDAbstractLocationListener) {
+        client.registerLocationListener(listener)
     }
 
-    fun unregisterListener(listener: BDAbstractLocationListener?) {
-        if (listener != null) {
-            client.unRegisterLocationListener(listener)
-        }
+    fun unregisterListener(listener: BDAbstractLocationListener) {
+        client.unRegisterLocationListener(listener)
     }
 
     fun start() {
