@@ -25,6 +25,11 @@ for a in "$T"/aar-dl/test/*.aar; do unpack "$a" "$T/test-classes"; done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $RES \
     -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
     --extra-packages "${PKGS#:}" -J "$T/generated-sources/r" -F "$T/resources.ap_"
+# A certificate for device.jpush.cn, which the tests serve on this machine behind a local proxy;
+# the pom's argLine makes this store the tests' trust store.
+rm -f "$T/test-tls.p12"
+keytool -genkeypair -keystore "$T/test-tls.p12" -storetype PKCS12 -storepass changeit -alias device \
+    -keyalg RSA -dname CN=device.jpush.cn -ext SAN=dns:device.jpush.cn -validity 2 2>/dev/null
 cat > "$T/generated-test-resources/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml
 android_merged_assets=$(pwd)/src/main/assets

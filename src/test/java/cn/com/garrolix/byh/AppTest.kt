@@ -35,7 +35,6 @@ abstract class AppTest {
     val app: ByhApp
         get() = RuntimeEnvironment.getApplication() as ByhApp
 
-    /** ByhApp installs EventBus's default instance, which would outlive this test's sandbox. */
     /** Library state that would outlive this test's sandbox: EventBus's default instance and FileProvider's roots. */
     @After
     fun resetLibraries() {

@@ -25,6 +25,7 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.SocketPolicy
 import okio.Buffer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -33,9 +34,13 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAppTask
 import org.robolectric.shadows.ShadowLog
+import java.io.FileInputStream
 import java.lang.reflect.Proxy
+import java.security.KeyStore
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
+import javax.net.ssl.KeyManagerFactory
+import javax.net.ssl.SSLContext
 
 class PushWeChatTest : AppTest() {
     private val extras = "{\"subPath\":\"/msg/9\"}"
@@ -78,11 +83,35 @@ class PushWeChatTest : AppTest() {
         receiver.handleOperatorResult(app, JPushMessage(1, "a", 6027))
         receiver.handleOperatorResult(app, JPushMessage(2, "a", 0))
         ConfigurationManager(app).putString(AppUtils.CONFIG_USER_CODE, "u9")
-        receiver.handleOperatorResult(app, JPushMessage(3, "a", 6014))
+        val md5 = CryptographyUtils.encryptMD5("u9")
+        // device.jpush.cn is reached through a proxy on this machine; the build makes its
+        // certificate and the tests' trust store (.ci/android-prepare.sh, argLine).
+        val store = KeyStore.getInstance("PKCS12").apply {
+            FileInputStream(System.getProperty("javax.net.ssl.trustStore")).use { load(it, "changeit".toCharArray()) }
+        }
+        val keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm()).apply { init(store, "changeit".toCharArray()) }
+        MockWebServer().use { server ->
+            server.useHttps(SSLContext.getInstance("TLS").apply { init(keys.keyManagers, null, null) }.socketFactory, true)
+            server.enqueue(MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END).clearHeaders())
+            server.enqueue(MockResponse().setResponseCode(404))
+            server.start()
+            System.setProperty("https.proxyPort", server.port.toString())
+            try {
+                receiver.handleOperatorResult(app, JPushMessage(3, "a", 6027))
+                assertEquals("CONNECT device.jpush.cn:443 HTTP/1.1", server.takeRequest(10, TimeUnit.SECONDS)!!.requestLine)
+                val delete = server.takeRequest(10, TimeUnit.SECONDS)!!
+                assertEquals("DELETE /v3/aliases/$md5", delete.requestLine.substringBeforeLast(" "))
+                assertEquals("Basic YOUR_JPUSH_BASIC_AUTH", delete.getHeader("Authorization"))
+                idleUntil(5000) { ShadowLog.getLogsForTag("Jpush").any { it.msg == "action - clear alias Success" } }
+            } finally {
+                System.setProperty("https.proxyPort", "9")
+            }
+        }
+        receiver.handleOperatorResult(app, JPushMessage(4, "a", 6014))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(emptyList<String>(), aliasesSent())
-        idleUntil(15000) { aliasesSent().isNotEmpty() }
-        assertEquals(listOf(CryptographyUtils.encryptMD5("u9")), aliasesSent())
+        idleUntil(15000) { aliasesSent().size == 2 }
+        assertEquals(listOf(md5, md5), aliasesSent())
     }
 
     private fun recorder(sent: LinkedBlockingQueue<BaseReq>) = Proxy.newProxyInstance(
