@@ -8,6 +8,8 @@ import android.location.Address
 import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
+import android.webkit.GeolocationPermissions
 import cn.com.garrolix.byh.app.WebViewActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -23,12 +25,12 @@ import java.util.Locale
 
 @Config(shadows = [LocationTest.FedGeocoder::class])
 class LocationTest : AppTest() {
-    /** Android's Geocoder, fed with one address as a geocoding service would answer. */
+    /** Android's Geocoder, fed with one address as a geocoding service would answer; none south of the equator. */
     @Implements(Geocoder::class)
     class FedGeocoder {
         @Implementation
         fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
-            listOf(Address(Locale.CHINA).apply {
+            if (latitude < 0) emptyList() else listOf(Address(Locale.CHINA).apply {
                 countryName = "中国"
                 adminArea = "上海市"
                 locality = "上海市"
@@ -42,13 +44,13 @@ class LocationTest : AppTest() {
 
     private val locationManager get() = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
 
-    private fun providers(on: Boolean, fix: Boolean) {
+    private fun providers(on: Boolean, fix: Boolean, latitude: Double = 31.19) {
         locationManager.setLocationEnabled(on)
         locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, on)
         locationManager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, on)
         if (fix) {
             locationManager.setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
-                latitude = 31.19
+                this.latitude = latitude
                 longitude = 121.43
                 time = System.currentTimeMillis()
             })
@@ -75,6 +77,12 @@ class LocationTest : AppTest() {
         assertEquals("徐汇区", location.getString("county"))
         assertEquals("徐家汇", location.getString("poiName"))
         assertEquals("上海市徐汇区漕溪北路1号徐家汇", location.getString("address"))
+
+        // A fix with no address, description or POIs still answers, with an empty address.
+        providers(on = true, fix = true, latitude = -33.9)
+        val bare = deviceLocation(web())
+        assertEquals("", bare.getString("error"))
+        assertEquals("", bare.getJSONObject("devicelocation").getString("address"))
     }
 
     @Test
@@ -115,6 +123,20 @@ class LocationTest : AppTest() {
         val json = JSONObject(ask())
         assertEquals("徐家汇", json.getString("poiname"))
         assertEquals(31.19, json.getDouble("latitude"), 1e-9)
+    }
+
+    @Test
+    fun pageLocationAsksTheUserForEachOriginAndIsNotKept() {
+        val answers = ArrayList<String>()
+        val callback = GeolocationPermissions.Callback { origin, allow, retain -> answers.add("$origin $allow $retain") }
+        val chrome = webView(grantedWeb()).webChromeClient
+        chrome.onGeolocationPermissionsShowPrompt("https://a.example", callback)
+        assertTrue(answers.isEmpty())
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        chrome.onGeolocationPermissionsShowPrompt("https://b.example", callback)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("https://a.example true false", "https://b.example false false"), answers)
     }
 
     @Test

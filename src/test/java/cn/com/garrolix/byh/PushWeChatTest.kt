@@ -93,7 +93,7 @@ class PushWeChatTest : AppTest() {
         MockWebServer().use { server ->
             server.useHttps(SSLContext.getInstance("TLS").apply { init(keys.keyManagers, null, null) }.socketFactory, true)
             server.enqueue(MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END).clearHeaders())
-            server.enqueue(MockResponse().setResponseCode(404))
+            server.enqueue(MockResponse())
             server.start()
             System.setProperty("https.proxyPort", server.port.toString())
             try {

@@ -1,6 +1,7 @@
 package cn.com.garrolix.byh
 
 import android.content.Intent
+import android.os.Looper
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.time.Duration
 
 class SplashTest : AppTest() {
     private fun dialogButton(id: Int): View = ShadowDialog.getLatestDialog().findViewById(id)
@@ -70,6 +72,18 @@ class SplashTest : AppTest() {
         val home = shadowOf(splash).nextStartedActivity
         assertEquals("{\"subPath\":\"/x\"}", home.getStringExtra("subPath"))
         assertFalse(File(app.filesDir, "h5/index.html").exists())
+    }
+
+    @Test
+    fun leavingAndReturningDuringSplashKeepsItsLoadAndItsEnd() {
+        consent()
+        val controller = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val splash = controller.get()
+        idleUntil { splash.loadRes }
+        controller.pause().stop().restart().resume()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2950))
+        assertEquals(WebViewActivity::class.java.name, shadowOf(splash).nextStartedActivity?.component?.className)
+        assertNull(shadowOf(splash).nextStartedActivity)
     }
 
     @Test

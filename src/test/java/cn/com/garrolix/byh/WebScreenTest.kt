@@ -61,6 +61,10 @@ class WebScreenTest : AppTest() {
         client.onPageStarted(view, "https://h.example/next", null)
         client.onPageFinished(view, "https://h.example/next")
         assertEquals("window.getUrlWithDefaultBrowser(\"42\")", lastJs(web))
+        view.evaluateJavascript("", null)
+        client.onPageStarted(view, "https://h.example/third", null)
+        client.onPageFinished(view, "https://h.example/third")
+        assertEquals("", lastJs(web))
 
         val local = web()
         webView(local).webViewClient.onPageFinished(view, "file:///data/h5/index.html")

@@ -32,7 +32,9 @@ class InitWebViewClient(internal val activity: WebViewActivity) : WebViewClient(
                     return true
                 }
             } catch (e: Exception) {
+                // No app takes this link; the web view is kept from loading it as a page.
                 e.printStackTrace()
+                return true
             }
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 if (view != null) {
@@ -64,6 +66,8 @@ class InitWebViewClient(internal val activity: WebViewActivity) : WebViewClient(
         super.onPageStarted(view, url, favicon)
         val data = activity.intent.data
         activity.postId = data?.getQueryParameter("postId") ?: ""
+        // The launching link's postId is handed to the first page only.
+        activity.intent.data = null
     }
 
     override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {

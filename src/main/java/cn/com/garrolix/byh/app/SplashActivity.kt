@@ -32,6 +32,7 @@ class SplashActivity : AppCompatActivity(), CoroutineScope by MainScope() {
     var loadRes: Boolean = false
     var animailed: Boolean = false
     var debugModeCount = 0
+    private var viewStarted = false
 
 
 
@@ -44,8 +45,8 @@ class SplashActivity : AppCompatActivity(), CoroutineScope by MainScope() {
     }
 
     /**
-     * Runs on every start, so the dialog or initView can run again when the activity returns to
-     * the foreground.
+     * Runs on every start, so the dialog can show again when the activity returns to the
+     * foreground; initView starts the splash and the resource load only once.
      */
     override fun onStart() {
         super.onStart()
@@ -73,6 +74,8 @@ class SplashActivity : AppCompatActivity(), CoroutineScope by MainScope() {
     }
 
     fun initView() {
+        if (viewStarted) return
+        viewStarted = true
         val application = (application as ByhApp).apply {
             initDependencies()
         }

@@ -246,7 +246,7 @@ class WebViewActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks
        initView()
     }
 
-    private val webChromeClient: WebChromeClient = AppWebChromeClient()
+    private val webChromeClient: WebChromeClient = AppWebChromeClient(this)
 
 
     private fun callImageCancel() {

@@ -58,9 +58,9 @@ public class AttachmentManager {
             fileExt = "." + fileExt;
         }
 
-        // The extension is appended only when it appears nowhere in the name; for example
-        // "a.pdf.bak" with ".pdf" stays unchanged.
-        if (!fileName.contains(fileExt)) {
+        // The extension is appended unless the name already ends with it; for example "a.pdf.bak"
+        // with ".pdf" becomes "a.pdf.bak.pdf".
+        if (!fileName.endsWith(fileExt)) {
             fileName += fileExt;
         }
         try {
@@ -89,13 +89,15 @@ public class AttachmentManager {
 
         try {
 
-            // The task runs against the top activity; failures to start it are only logged, so the
-            // listener is not told.
+            // The task runs against the top activity; a failure to start it is reported as an error.
             FileDownloadTask task = new FileDownloadTask(ActivityUtils.getTopActivity(), mDirName, fileName, showDialog, listener);
             task.execute(url);
 
         } catch (Exception e) {
             Log.d("FileError:", e.toString());
+            if (listener != null) {
+                listener.onError(fileName, e.getMessage());
+            }
         }
     }
 
@@ -129,7 +131,7 @@ public class AttachmentManager {
             fileExt = "." + fileExt;
         }
 
-        if (null != fileExt && !fileName.contains(fileExt)) {
+        if (null != fileExt && !fileName.endsWith(fileExt)) {
             fileName += fileExt;
         }
 

@@ -57,9 +57,7 @@ object ImageUtils {
             try {
                 val inputStream: OutputStream? = resolver.openOutputStream(insertUri)
                 val outputStream = FileInputStream(file)
-                copy(outputStream, inputStream!!)
-                outputStream.close()
-                inputStream.close()
+                outputStream.use { inputStream!!.use { copy(outputStream, inputStream) } }
                 // The toast shows only after the copy finished without an IOException.
                 ToastUtils.shortToast(context, "图片已存至相册")
             } catch (e: IOException) {
@@ -92,8 +90,9 @@ object ImageUtils {
         ) + "." + fileType
     }
 
-    private fun getMimeType(file: File): String {
-        // The MIME type is inferred from the file-name extension only, not from the content.
+    private fun getMimeType(file: File): String? {
+        // The MIME type is inferred from the file-name extension only, not from the content; an
+        // unknown extension gives null and MediaStore works it out from the name.
         return URLConnection.getFileNameMap().getContentTypeFor(file.name)
     }
 }

@@ -68,12 +68,14 @@ class PushMessageReceiver : JPushMessageReceiver() {
                             override fun onFailure(call: Call, e: IOException) {
                             }
 
-                            // onResponse fires for any HTTP reply, including error statuses, so
-                            // the alias is reset whenever the server answered. Network failures
-                            // are dropped.
+                            // onResponse fires for any HTTP reply, so the alias is reset only when
+                            // the delete succeeded. Network failures are dropped.
                             override fun onResponse(call: Call, response: Response) {
-                                Log.i("Jpush", "action - clear alias Success")
-                                setAliase()
+                                response.close()
+                                if (response.isSuccessful) {
+                                    Log.i("Jpush", "action - clear alias Success")
+                                    setAliase()
+                                }
                             }
 
                         })

@@ -35,10 +35,9 @@ object LocationUtils {
         // Falls back to the location description when there is no first POI; may be null.
         var poiName = bdLocation.locationDescribe
         // 获取位置名称
-        if (bdLocation.poiList != null && bdLocation.poiList[0] != null)
+        if (!bdLocation.poiList.isNullOrEmpty() && bdLocation.poiList[0] != null)
             poiName = bdLocation.poiList[0].name
 
-        // Passing a null poiName here fails, since formatAddress takes a non-null String.
         val formatAddress = formatAddress(bdLocation, poiName)
         val location = Location()
         location.latitude = bdLocation.latitude
@@ -63,12 +62,12 @@ object LocationUtils {
      * @param bdLocation 百度定位的参数
      * @param poiName 位置名称
      */
-    private fun formatAddress(bdLocation: BDLocation, poiName: String): String {
+    private fun formatAddress(bdLocation: BDLocation, poiName: String?): String {
 
         var address = ""
         if (!StringUtils.isNullOrEmpty(bdLocation.addrStr)) {
             // 地址拼接位置名称，并去掉国家名称
-            address = (bdLocation.addrStr + poiName).replace(bdLocation.country, "")
+            address = (bdLocation.addrStr + (poiName ?: "")).replace(bdLocation.country, "")
         } else {
             // Without addrStr the parts are joined in this order with no separators, and null
             // parts are skipped.

@@ -78,7 +78,7 @@ object CameraUtils {
 
     private fun takephoto(takePhotoIntent: Intent, TAKE_PHOTO: Int, activity: Activity) {
         // Size limit is 120 * 1024 = 122880 bytes.
-        takePhotoIntent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 120 * 1024)
+        takePhotoIntent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 120 * 1024L)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             val contentUri = FileProvider.getUriForFile(
                 activity,

@@ -55,7 +55,7 @@ class Log {
          */
         fun i(msg: String?): Int {
             if (BuildConfig.DEBUG) {
-                return android.util.Log.i(TAG, msg)
+                return android.util.Log.i(TAG, msg ?: "null")
             } else {
                 return 0
             }
@@ -106,8 +106,7 @@ class Log {
         }
 
         fun e(tag: String, msg: String): Int {
-            // This overload writes at debug priority, not error, even though it is named e.
-            return android.util.Log.d(TAG, "$tag->$msg");
+            return android.util.Log.e(TAG, "$tag->$msg");
         }
 
         fun e(msg: String, tr: Throwable?): Int {
