@@ -122,7 +122,7 @@ class SplashTest : AppTest() {
         develop.findViewById<EditText>(R.id.url_edit_develop_mode).setText("https://dev.example/app")
         develop.findViewById<View>(R.id.confirm_develop_mode).performClick()
         val intent = shadowOf(develop).nextStartedActivity
-        assertTrue(intent.getBooleanExtra(WebViewActivity.KEY_DEUBG, false))
+        assertTrue(intent.getBooleanExtra(WebViewActivity.KEY_DEBUG, false))
         val web = web(intent)
         assertEquals("https://dev.example/app", webView(web).lastLoadedUrl)
         assertEquals(WebSettings.LOAD_NO_CACHE, web.findViewById<WebView>(R.id.webview).settings.cacheMode)

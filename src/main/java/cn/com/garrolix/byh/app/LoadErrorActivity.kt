@@ -13,7 +13,7 @@ import cn.com.garrolix.byh.utils.ToastUtils
 class LoadErrorActivity : AppCompatActivity() {
     var error_url:String? = null
     private var currentBackPressedTime:Long = 0
-    private val BACK_PRESSED_INTERVA = 2000
+    private val BACK_PRESSED_INTERVAL = 2000
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -43,7 +43,7 @@ class LoadErrorActivity : AppCompatActivity() {
     private fun onBackDoublePressed() {
         // A second press within 2000 ms finishes; e.g. presses at 0 ms and 1500 ms close the
         // screen, 0 ms and 2500 ms only toast again.
-        if (System.currentTimeMillis() - currentBackPressedTime > BACK_PRESSED_INTERVA) {
+        if (System.currentTimeMillis() - currentBackPressedTime > BACK_PRESSED_INTERVAL) {
             currentBackPressedTime = System.currentTimeMillis()
             ToastUtils.shortToast(this, "再按一次返回键退出程序")
 

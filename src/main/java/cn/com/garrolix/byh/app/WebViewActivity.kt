@@ -38,7 +38,7 @@ import cn.com.garrolix.byh.location.DeviceLocation
 import cn.com.garrolix.byh.location.Location
 import cn.com.garrolix.byh.location.LocationService
 import cn.com.garrolix.byh.location.LocationUtils
-import cn.com.garrolix.byh.manager.PersimmonsManager
+import cn.com.garrolix.byh.manager.PermissionsManager
 import cn.com.garrolix.byh.network.RestClient
 import cn.com.garrolix.byh.utils.AppUtils
 import cn.com.garrolix.byh.utils.CameraUtils
@@ -82,7 +82,7 @@ private const val GEO_LOCATION_PERMISSION_REQUEST = 10001
 
 private const val CAMERA_PERMISSION_REQUEST_TAKE_PHOTO = 10002
 
-private const val CAMERA_PERMISSION_REQUEST_CHIOCE_IMGE = 10003
+private const val CAMERA_PERMISSION_REQUEST_CHOICE_IMAGE = 10003
 
 private const val CAMERA_PERMISSION_REQUEST_AVATAR = 10004
 
@@ -105,7 +105,7 @@ class WebViewActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks
     var startTime: Long = 0
     var subPath: String? = null
     var postId = ""
-    private val BACK_PRESSED_INTERVA = 2000
+    private val BACK_PRESSED_INTERVAL = 2000
     var from = 1//1:newCreate 2:newIntent
     var weChatReciver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -139,7 +139,7 @@ class WebViewActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks
     // 初始化WebView
     private fun initWebView() {
         if (!Utils_Privacy.isNeedShowPrivacyDialog(this@WebViewActivity)) {
-            PersimmonsManager(this).getPersimmons()
+            PermissionsManager(this).getPermissions()
         }
         myWebView = this.findViewById(R.id.webview)
         val settings = myWebView?.settings
@@ -215,7 +215,7 @@ class WebViewActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks
 
     // 加载URL
     private fun initView() {
-        val isDebug = intent.getBooleanExtra(KEY_DEUBG, false)
+        val isDebug = intent.getBooleanExtra(KEY_DEBUG, false)
         var webUrl = intent.getStringExtra(KEY_URL)
         subPath = intent.getStringExtra(KEY_SUB_PATH)
         val webSettings = myWebView?.settings
@@ -422,7 +422,7 @@ class WebViewActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks
 
     private fun onBackDoublePressed() {
 
-        if (System.currentTimeMillis() - currentBackPressedTime > BACK_PRESSED_INTERVA) {
+        if (System.currentTimeMillis() - currentBackPressedTime > BACK_PRESSED_INTERVAL) {
             currentBackPressedTime = System.currentTimeMillis()
             ToastUtils.shortToast(this, "再按一次返回键退出程序")
             return
@@ -1116,12 +1116,12 @@ class WebViewActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks
 
     companion object {
         const val WX_APP_ID = "YOUR_WX_APP_ID"
-        const val KEY_DEUBG = "keyDebug"
+        const val KEY_DEBUG = "keyDebug"
         const val KEY_URL = "reload_url"
         const val KEY_SUB_PATH = "subPath"
         private const val DEBUG_URL = "https://portal.example"
         const val VAL_MESSAGE = "message"
-        private const val ONCARETE = 1
+        private const val ONCREATE = 1
         private const val NEWINTENT = 2
 
 

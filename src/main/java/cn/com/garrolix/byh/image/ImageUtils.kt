@@ -55,9 +55,9 @@ object ImageUtils {
             // If the insert fails, nothing is written and no toast is shown.
             if (insertUri == null) return
             try {
-                val inputStream: OutputStream? = resolver.openOutputStream(insertUri)
-                val outputStream = FileInputStream(file)
-                outputStream.use { inputStream!!.use { copy(outputStream, inputStream) } }
+                val outputStream: OutputStream? = resolver.openOutputStream(insertUri)
+                val inputStream = FileInputStream(file)
+                inputStream.use { outputStream!!.use { copy(inputStream, outputStream) } }
                 // The toast shows only after the copy finished without an IOException.
                 ToastUtils.shortToast(context, "图片已存至相册")
             } catch (e: IOException) {

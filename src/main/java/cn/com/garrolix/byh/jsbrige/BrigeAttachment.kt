@@ -20,11 +20,11 @@ class BrigeAttachment(private val webViewActivity: WebViewActivity) {
         Log.d("BrigeAttachment","downloadFile->fileid=${jsonObj}")
         // Throws JSONException on malformed input, so no result callback reaches the page in that
         // case.
-        val object0 = JSONObject(jsonObj)
-        val pFileId = object0.optString("fileid")
-        val pFileext = object0.optString("fileext")
-        val pUrl = object0.optString("url")
-        val noticType = object0.optString("noticType")
+        val request = JSONObject(jsonObj)
+        val pFileId = request.optString("fileid")
+        val pFileext = request.optString("fileext")
+        val pUrl = request.optString("url")
+        val noticType = request.optString("noticType")
         // Missing keys read as "" from optString; without both fileid and fileext the page gets
         // rslt 0 at once.
         if(!StringUtils.isNullOrEmpty(pFileId) && !StringUtils.isNullOrEmpty(pFileext)){
@@ -61,9 +61,9 @@ class BrigeAttachment(private val webViewActivity: WebViewActivity) {
     @JavascriptInterface
     fun openFile(jsonObj:String){
         Log.d("BrigeAttachment","openFile->fileid=${jsonObj}")
-        val object0 = JSONObject(jsonObj)
-        val fileId = object0.optString("fileid")
-        val fileext = object0.optString("fileext")
+        val request = JSONObject(jsonObj)
+        val fileId = request.optString("fileid")
+        val fileext = request.optString("fileext")
         var rslt = false
         // Unlike downloadFile, blank (whitespace-only) values are also rejected here.
         if(fileId.isNotBlank() && fileext.isNotBlank()){
@@ -85,9 +85,9 @@ class BrigeAttachment(private val webViewActivity: WebViewActivity) {
     @JavascriptInterface
     fun existFile(jsonObj:String){
         Log.d("BrigeAttachment","existFile->jsonObj=${jsonObj}")
-        val object0 = JSONObject(jsonObj)
-        val fileId = object0.optString("fileid")
-        val fileext = object0.optString("fileext")
+        val request = JSONObject(jsonObj)
+        val fileId = request.optString("fileid")
+        val fileext = request.optString("fileext")
         var rslt = false
         if(fileId.isNotBlank() && fileext.isNotBlank()){
             val attachmentManager = AttachmentManager()

@@ -10,7 +10,7 @@ import android.content.pm.PackageManager
  * Requests the location, camera and storage permissions that are not yet granted
  */
 @TargetApi(23)
-class PersimmonsManager(_context: Context) {
+class PermissionsManager(_context: Context) {
 
     // sdk permission requests
     private val sdkPermissionRequest = 127
@@ -20,7 +20,7 @@ class PersimmonsManager(_context: Context) {
      * Collects only the permissions still missing and asks for them in one dialog; when all are
      * granted, no request is made.
      */
-    fun getPersimmons() {
+    fun getPermissions() {
         val sdkPermissions = ArrayList<String>()
         if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             sdkPermissions.add(Manifest.permission.ACCESS_FINE_LOCATION)
