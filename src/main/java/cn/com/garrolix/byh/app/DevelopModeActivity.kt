@@ -44,9 +44,9 @@ class DevelopModeActivity : AppCompatActivity() {
                 ToastUtils.longToast(this@DevelopModeActivity, "输入网址为空")
             } else {
                 val intent = Intent(this, WebViewActivity::class.java)
-                intent.putExtra("reload_url", url)
+                intent.putExtra(WebViewActivity.KEY_URL, url)
                 // keyDebug tells WebViewActivity the URL came from this developer screen.
-                intent.putExtra("keyDebug", true)
+                intent.putExtra(WebViewActivity.KEY_DEBUG, true)
                 startActivity(intent)
             }
         }

@@ -56,7 +56,7 @@ class InitWebViewClient(internal val activity: WebViewActivity) : WebViewClient(
         }
         activity.postId = ""
         activity.setInitInfoToH5(url)
-        if (activity.from == 1 && !TextUtils.isEmpty(activity.subPath)) {
+        if (activity.from == WebViewActivity.ONCREATE && !TextUtils.isEmpty(activity.subPath)) {
             activity.myWebView!!.postDelayed(PageFinishedRunnable(this), 1000)
         }
     }

@@ -20,11 +20,11 @@ class LoadErrorActivity : AppCompatActivity() {
         setContentView(R.layout.activity_loaderror)
         // Kept so the retry tap reopens WebViewActivity at the page that failed; null if the extra
         // is missing.
-        val url = intent.getStringExtra("reload_url")
+        val url = intent.getStringExtra(WebViewActivity.KEY_URL)
 
         findViewById<TextView>(R.id.error_textView).setOnClickListener {
             val intent = Intent(this, WebViewActivity::class.java)
-            intent.putExtra("reload_url", url)
+            intent.putExtra(WebViewActivity.KEY_URL, url)
             startActivity(intent)
             finish()
         }

@@ -186,7 +186,7 @@ class SplashActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         // Leaves only when both the animation and resource copy have finished, whichever ends
         // second; a count of 3 means the debug screen has already been opened, so home is skipped.
         if (animailed && loadRes && debugModeCount < 3) {
-            val subPath = intent.getStringExtra("subPath")
+            val subPath = intent.getStringExtra(WebViewActivity.KEY_SUB_PATH)
             jumpToHome(
                 this,
                 "file://" + VersionManager().getH5Dir(this) + "/index.html",
@@ -205,10 +205,10 @@ class SplashActivity : AppCompatActivity(), CoroutineScope by MainScope() {
     companion object {
         fun jumpToHome(ctx: Context, url: String, subPath: String?, flags: Int?) {
             Intent(ctx, WebViewActivity::class.java).apply {
-                putExtra("reload_url", url)
+                putExtra(WebViewActivity.KEY_URL, url)
                 // Extras and flags are added only when given; a null leaves them unset.
                 subPath?.let {
-                    putExtra("subPath", subPath)
+                    putExtra(WebViewActivity.KEY_SUB_PATH, subPath)
                 }
                 flags?.let {
                     setFlags(it)

@@ -52,6 +52,7 @@ import cn.com.garrolix.byh.utils.Utils_Privacy
 import com.baidu.location.BDAbstractLocationListener
 import com.baidu.location.BDLocation
 import com.huantansheng.easyphotos.models.album.entity.Photo
+import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXImageObject
@@ -106,10 +107,10 @@ class WebViewActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks
     var subPath: String? = null
     var postId = ""
     private val BACK_PRESSED_INTERVAL = 2000
-    var from = 1//1:newCreate 2:newIntent
+    var from = ONCREATE
     var weChatReciver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            if (intent.action == "com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP") {
+            if (intent.action == ConstantsAPI.ACTION_REFRESH_WXAPP) {
                 WX_API!!.registerApp(WX_APP_ID)
             }
         }
@@ -119,7 +120,7 @@ class WebViewActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks
         // 注册到微信
         WX_API = WXAPIFactory.createWXAPI(this, WX_APP_ID, true)
         WX_API!!.registerApp(WX_APP_ID)
-        registerReceiver(weChatReciver, IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"))
+        registerReceiver(weChatReciver, IntentFilter(ConstantsAPI.ACTION_REFRESH_WXAPP))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -187,7 +188,7 @@ class WebViewActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks
         myWebView?.addJavascriptInterface(brigeAttachment, "attachment")
 
         brigeAppInfo = BrigeAppInfo(this)
-        myWebView?.addJavascriptInterface(brigeAppInfo, "appInfo")
+        myWebView?.addJavascriptInterface(brigeAppInfo, BrigeAppInfo.BRIGE_NAME)
     }
 
     internal fun simulateTouchEvent(view: View, x: Float, y: Float) {
@@ -231,7 +232,7 @@ class WebViewActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks
         if (webUrl == null) webUrl = AppUtils.getBaseWebUrl(this)
         if (webUrl == null) webUrl = "$DEBUG_URL/debug/#/login"
         Log.d("lcw", "subPath=$subPath")
-        if (from==2){
+        if (from == NEWINTENT){
             directToMessage(subPath)
         }else{
             myWebView?.loadUrl(webUrl)
@@ -242,7 +243,7 @@ class WebViewActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks
         super.onNewIntent(intent)
         Log.d("lcw", "onNewIntent=")
         setIntent(intent)
-        from=2
+        from = NEWINTENT
        initView()
     }
 
@@ -281,37 +282,37 @@ class WebViewActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 10000) {
+        if (requestCode == LOCATION_PERMISSION_REQUEST) {
             if (EasyPermissions.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 brigeXrmDeviceLocation.startLoaction()
             } else {
                 onPermissonDeniedCallToJS(requestCode)
             }
-        } else if (requestCode == 10001) {
+        } else if (requestCode == GEO_LOCATION_PERMISSION_REQUEST) {
             if (EasyPermissions.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 brigeXrmDeviceGeo.startGeoLocation()
             } else {
                 onPermissonDeniedCallToJS(requestCode)
             }
-        } else if (requestCode == 10002) {//拍照许可
+        } else if (requestCode == CAMERA_PERMISSION_REQUEST_TAKE_PHOTO) {//拍照许可
             if (EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)) {
                 brigeXrmImageData.starTakePic()
             } else {
                 onPermissonDeniedCallToJS(requestCode)
             }
-        } else if (requestCode == 10003) {
+        } else if (requestCode == CAMERA_PERMISSION_REQUEST_CHOICE_IMAGE) {
             if (EasyPermissions.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 brigeXrmImageData.startChoicePic()
             } else {
                 onPermissonDeniedCallToJS(requestCode)
             }
-        } else if (requestCode == 10004) {
+        } else if (requestCode == CAMERA_PERMISSION_REQUEST_AVATAR) {
             if (EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)) {
                 brigeXrmImageData.startChoiceAvatar()
             } else {
                 onPermissonDeniedCallToJS(requestCode)
             }
-        } else if (requestCode == 10005) {
+        } else if (requestCode == CAMERA_AVATAR) {
             if (resultCode == Activity.RESULT_OK) {
                 val photoURI: Uri
                 photoURI = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -323,18 +324,18 @@ class WebViewActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks
                 } else {
                     Uri.fromFile(CameraUtils.getmCameraFile(this))
                 }
-                CameraUtils.startPhotoZoom(photoURI, 10007, this, 1)
+                CameraUtils.startPhotoZoom(photoURI, CAMERA_AVATAR_ZOOM, this, 1)
             } else {
                 callImageCancel()
             }
-        } else if (requestCode == 10006) {
+        } else if (requestCode == CAMERA_AVATAR_CHOOSE) {
             if (resultCode == Activity.RESULT_OK) {
                 var photoURI = data?.data ?: CameraUtils.getFileUri(this, CameraUtils.getmCameraFile(this))
-                CameraUtils.startPhotoZoom(photoURI, 10007, this, 2)
+                CameraUtils.startPhotoZoom(photoURI, CAMERA_AVATAR_ZOOM, this, 2)
             } else {
                 callImageCancel()
             }
-        } else if (requestCode == 10007) {
+        } else if (requestCode == CAMERA_AVATAR_ZOOM) {
             if (resultCode == Activity.RESULT_OK) {
                 var photoURI: Uri = data?.data ?: CameraUtils.getFileUri(this, CameraUtils.getmCropFile(this))
                 val bitmap = BitmapFactory.decodeStream(this.contentResolver.openInputStream(photoURI))
@@ -445,15 +446,15 @@ class WebViewActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks
     }
 
     override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
-        if (requestCode == 10000) {
+        if (requestCode == LOCATION_PERMISSION_REQUEST) {
             brigeXrmDeviceLocation.startLoaction()
-        } else if (requestCode == 10001) {
+        } else if (requestCode == GEO_LOCATION_PERMISSION_REQUEST) {
             brigeXrmDeviceGeo.startGeoLocation()
-        } else if (requestCode == 10003) {
+        } else if (requestCode == CAMERA_PERMISSION_REQUEST_CHOICE_IMAGE) {
             brigeXrmImageData.startChoicePic()
-        } else if (requestCode == 10002) {
+        } else if (requestCode == CAMERA_PERMISSION_REQUEST_TAKE_PHOTO) {
             brigeXrmImageData.starTakePic()
-        } else if (requestCode == 10004) {
+        } else if (requestCode == CAMERA_PERMISSION_REQUEST_AVATAR) {
             brigeXrmImageData.startChoiceAvatar()
         }
     }
@@ -461,11 +462,11 @@ class WebViewActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks
     override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             var rationaleResId = -1
-            if (requestCode == 10000 || requestCode == 10001) {
+            if (requestCode == LOCATION_PERMISSION_REQUEST || requestCode == GEO_LOCATION_PERMISSION_REQUEST) {
                 rationaleResId = R.string.locationPermission
-            } else if (requestCode == 10002 || requestCode == 10004) {
+            } else if (requestCode == CAMERA_PERMISSION_REQUEST_TAKE_PHOTO || requestCode == CAMERA_PERMISSION_REQUEST_AVATAR) {
                 rationaleResId = R.string.cameraPermission
-            } else if (requestCode == 10003) {
+            } else if (requestCode == CAMERA_PERMISSION_REQUEST_CHOICE_IMAGE) {
                 rationaleResId = R.string.storePermission
             }
             if (rationaleResId != -1) {
@@ -481,15 +482,15 @@ class WebViewActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks
     }
 
     fun onPermissonDeniedCallToJS(requestCode: Int) {
-        if (requestCode == 10000) {
+        if (requestCode == LOCATION_PERMISSION_REQUEST) {
             val location = DeviceLocation()
             location.error = "permissionDenied"
             brigeXrmDeviceLocation.callLocationRslt(location)
-        } else if (requestCode == 10001) {
+        } else if (requestCode == GEO_LOCATION_PERMISSION_REQUEST) {
             val location = DeviceLocation()
             location.error = "permissionDenied"
             brigeXrmDeviceGeo.callGeoLocationRslt(location)
-        } else if (requestCode == 10002 || requestCode == 10003 || requestCode == 10004) {
+        } else if (requestCode == CAMERA_PERMISSION_REQUEST_TAKE_PHOTO || requestCode == CAMERA_PERMISSION_REQUEST_CHOICE_IMAGE || requestCode == CAMERA_PERMISSION_REQUEST_AVATAR) {
             callImageCancel()
         }
     }
@@ -623,7 +624,7 @@ class WebViewActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks
                     EasyPermissions.requestPermissions(
                         context,
                         "请授予APP定位权限，否则无法获取您的位置",
-                        10001,
+                        GEO_LOCATION_PERMISSION_REQUEST,
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION
                     )
@@ -727,7 +728,7 @@ class WebViewActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks
                 EasyPermissions.requestPermissions(
                     myContext,
                     "请授予APP定位权限，否则无法获取您的位置",
-                    10000,
+                    LOCATION_PERMISSION_REQUEST,
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION
                 )
@@ -813,7 +814,7 @@ class WebViewActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks
             if (EasyPermissions.hasPermissions(myContext, Manifest.permission.CAMERA)) {
                 starTakePic()
             } else {
-                EasyPermissions.requestPermissions(myContext, "请授予APP拍照权限，否则无法使用相机", 10002, Manifest.permission.CAMERA)
+                EasyPermissions.requestPermissions(myContext, "请授予APP拍照权限，否则无法使用相机", CAMERA_PERMISSION_REQUEST_TAKE_PHOTO, Manifest.permission.CAMERA)
             }
         }
 
@@ -843,7 +844,7 @@ class WebViewActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks
             if (EasyPermissions.hasPermissions(myContext, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 startChoicePic()
             } else {
-                EasyPermissions.requestPermissions(myContext, "请授予APP存储权限，否则无法获取您的相册", 10003, Manifest.permission.READ_EXTERNAL_STORAGE)
+                EasyPermissions.requestPermissions(myContext, "请授予APP存储权限，否则无法获取您的相册", CAMERA_PERMISSION_REQUEST_CHOICE_IMAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
             }
         }
 
@@ -900,7 +901,7 @@ class WebViewActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks
             if (EasyPermissions.hasPermissions(myContext, Manifest.permission.CAMERA)) {
                 startChoiceAvatar()
             } else {
-                EasyPermissions.requestPermissions(myContext, "请授予APP拍照权限，否则无法获取您的相册", 10004, Manifest.permission.CAMERA)
+                EasyPermissions.requestPermissions(myContext, "请授予APP拍照权限，否则无法获取您的相册", CAMERA_PERMISSION_REQUEST_AVATAR, Manifest.permission.CAMERA)
             }
         }
 
@@ -1121,7 +1122,7 @@ class WebViewActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks
         const val KEY_SUB_PATH = "subPath"
         private const val DEBUG_URL = "https://portal.example"
         const val VAL_MESSAGE = "message"
-        private const val ONCREATE = 1
+        internal const val ONCREATE = 1
         private const val NEWINTENT = 2
 
 

@@ -4,9 +4,11 @@ import android.app.ActivityManager
 import android.content.Context
 import android.content.Intent
 import cn.com.garrolix.byh.app.SplashActivity
+import cn.com.garrolix.byh.app.WebViewActivity
 import cn.com.garrolix.byh.manager.ConfigurationManager
 import cn.com.garrolix.byh.manager.VersionManager
 import cn.com.garrolix.byh.network.RestClient
+import cn.com.garrolix.byh.utils.AppUtils
 import cn.com.garrolix.byh.utils.CryptographyUtils
 import cn.com.garrolix.byh.utils.Log
 import cn.jpush.android.api.JPushInterface
@@ -57,7 +59,7 @@ class PushMessageReceiver : JPushMessageReceiver() {
                 // then set again. There is no stored user code, so nothing is done.
                 if (jPushMessage.errorCode == 6027) {
                     val app: Context = Utils.getApp()
-                    val user = ConfigurationManager(app).getString("config.user.code", null)
+                    val user = ConfigurationManager(app).getString(AppUtils.CONFIG_USER_CODE, null)
                     if (user.isNullOrBlank()) return
                     val s = CryptographyUtils.encryptMD5(user)
                     val client = RestClient()
@@ -97,7 +99,7 @@ class PushMessageReceiver : JPushMessageReceiver() {
             override fun doInBackground(): String? {
                 Log.i("Jpush", "action -set new alia")
                 var user = ConfigurationManager(Utils.getApp()).getString(
-                    "config.user.code", null
+                    AppUtils.CONFIG_USER_CODE, null
                 )
                 if (user.isNullOrBlank()) {
                     return null
@@ -157,7 +159,7 @@ class PushMessageReceiver : JPushMessageReceiver() {
             Log.d("Jpush","notificationMessage="+notificationMessage)
             val intent = Intent(context, SplashActivity::class.java)
             if (notificationExtras != null){
-                intent.putExtra("subPath", notificationExtras)
+                intent.putExtra(WebViewActivity.KEY_SUB_PATH, notificationExtras)
             }
             // NEW_TASK is needed because a receiver context is not an activity.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
