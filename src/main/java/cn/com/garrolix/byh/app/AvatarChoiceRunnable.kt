@@ -1,12 +1,11 @@
 package cn.com.garrolix.byh.app
 
 import android.app.AlertDialog
-import android.content.Context
 
 internal class AvatarChoiceRunnable(  internal val data: WebViewActivity.XrmImageData) : Runnable {
 
     override fun run() {
-        AlertDialog.Builder(data.myContext as Context)
+        AlertDialog.Builder(data.myContext)
                 .setItems(arrayOf("拍照", "选择照片"), AvatarChoiceListener(this))
                 .show()
     }

@@ -49,9 +49,8 @@ class InitWebViewClient(internal val activity: WebViewActivity) : WebViewClient(
     override fun onPageFinished(view: WebView?, url: String?) {
         Log.d("TAG_onPageFinished", "onPageFinished: $url")
         if (!StringUtils.isNullOrEmpty(activity.postId)) {
-            var webView = activity.myWebView;
             // postId comes from the launching URI, so pass it as an escaped JS string literal
-            webView?.evaluateJavascript("window.getUrlWithDefaultBrowser(" + JSONObject.quote(activity.postId) + ")", null)
+            activity.myWebView?.evaluateJavascript("window.getUrlWithDefaultBrowser(" + JSONObject.quote(activity.postId) + ")", null)
 
         }
         activity.postId = ""

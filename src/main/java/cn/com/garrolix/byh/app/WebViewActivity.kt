@@ -266,16 +266,10 @@ class WebViewActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks
 
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
-        if (mLocationService != null) {
-            mLocationService!!.unregisterListener(brigeXrmDeviceLocation.mLocationListener)
-        }
-        if (mLocationService != null) {
-            mLocationService!!.unregisterListener(brigeXrmDeviceGeo.mGeoLocationListener)
-        }
+        mLocationService.unregisterListener(brigeXrmDeviceLocation.mLocationListener)
+        mLocationService.unregisterListener(brigeXrmDeviceGeo.mGeoLocationListener)
 
-        if (mLocationService != null) {
-            mLocationService!!.stop()
-        }
+        mLocationService.stop()
         unregisterReceiver(weChatReciver)
         super.onDestroy()
     }
@@ -314,8 +308,7 @@ class WebViewActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks
             }
         } else if (requestCode == CAMERA_AVATAR) {
             if (resultCode == Activity.RESULT_OK) {
-                val photoURI: Uri
-                photoURI = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                val photoURI = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     FileProvider.getUriForFile(
                         this,
                         "cn.com.garrolix.byh.fileprovider",
@@ -707,7 +700,7 @@ class WebViewActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks
             location = deviceLocation.devicelocation
 
             synchronized(synObj) {
-                ((synObj)as Object).notifyAll()
+                synObj.notifyAll()
             }
         }
     }

@@ -80,7 +80,7 @@ object ImageUtils {
     }
 
     private fun getImageName(file: File): String {
-        val fileType = file.extension.toString()
+        val fileType = file.extension
         // The name is "byh_" plus a 17-digit millisecond timestamp plus the source extension, so a
         // ".png" keeps ".png". A file with no extension gets a name ending in ".".
         return "byh_" + SimpleDateFormat(

@@ -79,8 +79,7 @@ class BrigeAttachment(private val webViewActivity: WebViewActivity) {
         result.put("fileext", fileext)
         // openFileRslt and existFileRslt get a boolean rslt, whereas downloadRslt sends 1 or 0.
         result.put("rslt", rslt)
-        val jsonObj = result.toString()
-        webViewActivity.callJs("window.openFileRslt(${jsonObj})",null)
+        webViewActivity.callJs("window.openFileRslt(${result})",null)
     }
     @JavascriptInterface
     fun existFile(jsonObj:String){
@@ -97,8 +96,7 @@ class BrigeAttachment(private val webViewActivity: WebViewActivity) {
         result.put("fileid", fileId)
         result.put("fileext", fileext)
         result.put("rslt", rslt)
-        val jsonObj = result.toString()
-        webViewActivity.callJs("window.existFileRslt(${jsonObj})",null)
+        webViewActivity.callJs("window.existFileRslt(${result})",null)
     }
 
     /**

@@ -97,7 +97,7 @@ object CameraUtils {
     }
 
     fun getFileUri(activity: Activity, file: File): Uri {
-        val cropOutUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             FileProvider.getUriForFile(
                 activity,
                 activity.applicationContext.packageName + ".fileprovider",
@@ -106,8 +106,6 @@ object CameraUtils {
         } else {
             Uri.fromFile(file)
         }
-        // Both branches return a non-null Uri, so the assertion does not throw here.
-        return cropOutUri!!
     }
 
 

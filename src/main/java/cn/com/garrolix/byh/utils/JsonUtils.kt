@@ -27,8 +27,7 @@ object JsonUtils {
     }
 
     fun <T> parseObject(text: String?, clazz: Class<T>?): T {
-        val o = JSON.parseObject<T>(text, clazz)
-        return o
+        return JSON.parseObject<T>(text, clazz)
     }
 
     fun isJSONObject(text: String?): Boolean {
@@ -62,9 +61,7 @@ object JsonUtils {
     }
 
     fun <T> parseArray(text: String?, clazz: Class<T>?): List<T> {
-        val list = JSON.parseArray(text, clazz)
-        // The unchecked cast relies on the fastjson result already being a list of T.
-        return list as List<T>
+        return JSON.parseArray(text, clazz)
     }
 
     fun isJSONArray(text: String?): Boolean {
@@ -80,8 +77,7 @@ object JsonUtils {
     }
 
     fun toJSONString(obj: Any?): String {
-        val s = JSON.toJSONString(obj)
-        return s
+        return JSON.toJSONString(obj)
     }
 
 
